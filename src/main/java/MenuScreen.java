@@ -751,9 +751,9 @@ class MenuScreen implements GameData
 				textFont = new TextPager(charCodes,charWidths,(byte)7,loader.loadImage("fontSmall.png"));
 				highlightFont = null;
 				highlightFont = new TextPager(charCodes,charWidths,(byte)7,loader.loadImage("fontSmall_r.png"));
-				highScores = new HighScoreTable("hsD11B_FS", highScoreSlots.length);
+				highScores = new HighScoreTable("hsD11B_FS", playerNames.length);
 				highScoreTotal = highScores.getSize();
-				rowCount = highScoreSlots.length;
+				rowCount = playerNames.length;
 				highScoreOffset = 0;
 				rowStep = 1;
 				editRow = highScores.findSlot(newScore);
