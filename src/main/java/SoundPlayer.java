@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Control;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -9,8 +8,8 @@ import javax.microedition.media.control.VolumeControl;
 public class SoundPlayer {
 
     public short volume = 16;
-    public boolean isSoundOn = true;
-    public int trackID = -1;
+    public boolean enabled = true;
+    public int nextTrack = -1;
     private static Player players[];
     public int musicID;
 
@@ -77,14 +76,8 @@ public class SoundPlayer {
     */
     public void applyVolume(short volume, int sfxID) {
         this.volume = volume;
-        Control[] controls = players[sfxID].getControls();
-        for (int i = 0; i < controls.length; ++i) {
-            Control control = controls[i];
-            if (control instanceof VolumeControl) {
-                VolumeControl volControl = (VolumeControl) control;
-                volControl.setLevel(volume);
-            }
-        }
+        VolumeControl volControl = (VolumeControl) players[sfxID].getControl("VolumeControl");
+        volControl.setLevel(volume);
     }
 
     /**
@@ -102,10 +95,9 @@ public class SoundPlayer {
 
     /*Generic sound/music player*/
     public void playLoop(int sfxID, int loopcount) {
-        if (!isSoundOn) {
+        if (!enabled) {
             return;
         }
-        loadSound (sfxID);
         try {
             if (musicID == -1 || musicID != sfxID) {
                 if (musicID != -1) {
@@ -116,6 +108,7 @@ public class SoundPlayer {
                     return;
                 }
             }
+            loadSound (sfxID);
             players[sfxID].setLoopCount(loopcount);
             players[sfxID].start();
             musicID = sfxID;
@@ -125,14 +118,14 @@ public class SoundPlayer {
     }
 
     public void stopTrack(int sfxID) {
-        if (!isSoundOn) {
+        if (!enabled) {
             return;
         }
         try {
             players[sfxID].stop();
             players[sfxID].setMediaTime(0);
             musicID = -1;
-        } catch (MediaException ex) {
+        } catch (Exception ex) {
 
         }
     }
