@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public class TextPager {
 
-    private Font font;
+    private Font font = Font.getDefaultFont();
     private boolean systemFont;
     private int textColor;
 
