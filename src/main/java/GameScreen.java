@@ -672,7 +672,6 @@ class GameScreen extends Canvas implements Runnable, GameData {
     }
 
     private void resetMatch() {
-        loadPitch(false);
         kitIndex++;
         kitIndex = kitIndex > 2 ? 0 : kitIndex;
         overlayShown = true;
@@ -681,6 +680,7 @@ class GameScreen extends Canvas implements Runnable, GameData {
         );
         awayLogoY = 127 - awayLogo.getHeight();
         matchNumber++;
+        loadPitch(false);
         halfPlayed = false;
         state = 1;
         matchStartTime = System.currentTimeMillis();
