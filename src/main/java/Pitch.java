@@ -326,7 +326,7 @@ class Pitch implements TeamData {
         } else if (chasing) {
             moveTo(i, bx, by, speed[i]);
             // win the ball from a home player with a tackle
-            if (owner >= 0 && owner < count && distance(i) < 16 && random.nextInt(100) < skill[i] / 5) {
+            if (owner >= 0 && owner < count && wait[i] == 0 && distance(i) < 16 && random.nextInt(100) < skill[i] / 5) {
                 dir[i] = direction(bx - x[i], by - y[i]);
                 slide[i] = TACKLE_FRAMES;
             }
@@ -521,9 +521,9 @@ class Pitch implements TeamData {
         game.sound.playOnce(4);
     }
 
-    // a tackle that reaches the ball wins it
+    // a tackle that reaches the ball wins it; one that reaches the player instead is a foul
     private void tackles() {
-        for (int i = 0; i < count * 2 && owner >= 0; i++) {
+        for (int i = 0; i < count * 2 && owner >= 0 && restart == LIVE; i++) {
             if (slide[i] == 0 || i / count == owner / count) {
                 continue;
             }
@@ -532,6 +532,31 @@ class Pitch implements TeamData {
                 owner = i;
                 lastTouch = i / count;
                 slide[i] = 0;
+            } else if (distance(i, owner) < 8) {
+                foul(i, owner);
+            }
+        }
+    }
+
+    // a free kick from the place of the foul; in the fouler's own box a penalty from its spot
+    private void foul(int fouler, int fouled) {
+        int team = fouled / count;
+        int px = x[fouled] >> 8;
+        int py = y[fouled] >> 8;
+        slide[fouler] = 0;
+        game.sound.playOnce(2);
+        if (!inBox(1 - team, px, py)) {
+            game.startEvent((byte) 1);
+            restartAt(FREE_KICK, team, px, py, fouled);
+            return;
+        }
+        game.startEvent((byte) 2);
+        restartAt(PENALTY, team, SPOT_X - originX, (team == 0 ? SPOT_TOP_Y : SPOT_BOTTOM_Y) - originY, fouled);
+        // only the taker and the keeper stay near the spot
+        int line = team == 0 ? BOX_DEPTH + 16 : height - BOX_DEPTH - 16;
+        for (int i = 0; i < count * 2; i++) {
+            if (i != fouled && i % count != 0 && (team == 0 ? y[i] < line << 8 : y[i] > line << 8)) {
+                y[i] = line << 8;
             }
         }
     }
