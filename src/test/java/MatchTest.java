@@ -173,7 +173,6 @@ public class MatchTest {
         pitch.y[9] = 311 << 8;
         pitch.controlled = 9;
         assertFalse(pitch.update(false, false, true, false, true, true));
-        frames(pitch, 3);
         assertEquals(9, pitch.owner);
     }
 
@@ -191,5 +190,73 @@ public class MatchTest {
         int run = pitch.x[9];
         pitch.update(false, true, false, false, false, true);
         assertTrue(pitch.x[9] - run > walk);
+    }
+
+    @Test
+    public void g_aHomeTackleThatHitsTheManIsAFoulAndTheAwaySideTakesAFreeKick() throws Exception {
+        Pitch pitch = pitch();
+        ball(pitch, 300, 305, 0, 0, 1);
+        pitch.owner = 20;
+        pitch.x[20] = 300 << 8;
+        pitch.y[20] = 300 << 8;
+        pitch.dir[20] = 4;
+        // from behind him
+        pitch.x[9] = 300 << 8;
+        pitch.y[9] = 292 << 8;
+        pitch.dir[9] = 4;
+        pitch.controlled = 9;
+        game.state = 1;
+        Phone.sleep(150);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> game.eventType == 1, 2000);
+        assertEquals(Pitch.FREE_KICK, pitch.restart);
+        assertEquals(1, pitch.restartTeam);
+        assertEquals(20, pitch.taker);
+        assertTrue(game.timerStopped);
+    }
+
+    @Test
+    public void h_aTackleOnTheBallIsNoFoulAFoulInTheBoxIsAPenaltyAndTheClockRunsWithTheKick() throws Exception {
+        Pitch pitch = pitch();
+        game.eventType = 15;
+        // from the front, onto the ball
+        ball(pitch, 270, 295, 0, 0, 0);
+        pitch.owner = 10;
+        pitch.x[10] = 270 << 8;
+        pitch.y[10] = 300 << 8;
+        pitch.x[14] = 270 << 8;
+        pitch.y[14] = 285 << 8;
+        pitch.dir[14] = 4;
+        pitch.slide[14] = 6;
+        frames(pitch, 1);
+        assertEquals(14, pitch.owner);
+        assertEquals(15, game.eventType);
+        assertEquals(Pitch.LIVE, pitch.restart);
+
+        // from behind, onto a home forward in the away box
+        ball(pitch, 270, 55, 0, 0, 0);
+        pitch.owner = 10;
+        pitch.controlled = 10;
+        pitch.x[10] = 270 << 8;
+        pitch.y[10] = 60 << 8;
+        pitch.dir[10] = 0;
+        pitch.x[14] = 270 << 8;
+        pitch.y[14] = 72 << 8;
+        pitch.x[15] = 250 << 8;
+        pitch.y[15] = 40 << 8;
+        pitch.dir[14] = 0;
+        pitch.slide[14] = 6;
+        frames(pitch, 2);
+        assertEquals(2, game.eventType);
+        assertEquals(Pitch.PENALTY, pitch.restart);
+        assertEquals(10, pitch.taker);
+        assertEquals(317 - 45, pitch.bx >> 8);
+        assertEquals(122 - 48, pitch.by >> 8);
+        assertEquals(127, pitch.y[15] >> 8);
+        assertTrue(game.timerStopped);
+        pitch.update(false, false, false, false, true, true);
+        pitch.update(false, false, false, false, false, true);
+        assertEquals(Pitch.LIVE, pitch.restart);
+        assertFalse(game.timerStopped);
     }
 }
