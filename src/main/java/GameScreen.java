@@ -695,6 +695,8 @@ class GameScreen extends Canvas implements Runnable, GameData {
     }
 
     public void onRestore() {
+        menu.state = 12;
+        clearKeys();
     }
 
     public void onDestroy() {
