@@ -64,6 +64,20 @@ class Phone {
         waitFor(() -> game.menu.state == 12 && game.timerStopped, 2000);
     }
 
+    // sets the match clock; the clock runs on from there while the ball is in play
+    static void clock(GameScreen game, int minutes, int seconds) {
+        try {
+            java.lang.reflect.Field field = GameScreen.class.getDeclaredField("minutes");
+            field.setAccessible(true);
+            field.set(game, minutes);
+            field = GameScreen.class.getDeclaredField("seconds");
+            field.setAccessible(true);
+            field.set(game, seconds);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static void press(ButtonName name) {
         press(name, 150);
     }
