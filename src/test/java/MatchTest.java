@@ -32,9 +32,7 @@ public class MatchTest {
             pitch.y[i] = 600 << 8;
         }
         pitch.x[11] = 60 << 8;
-        pitch.x[10] = 270 << 8;
-        pitch.y[10] = 90 << 8;
-        pitch.dir[10] = 0;
+        place(pitch, 10, 270, 90, 0);
         pitch.owner = 10;
         game.state = 1;
         Phone.press(Phone.UP, 300);
@@ -72,6 +70,12 @@ public class MatchTest {
         pitch.vx = vx;
         pitch.vy = vy;
         pitch.lastTouch = lastTouch;
+    }
+
+    static void place(Pitch pitch, int i, int x, int y, int dir) {
+        pitch.x[i] = x << 8;
+        pitch.y[i] = y << 8;
+        pitch.dir[i] = dir;
     }
 
     @Test
@@ -166,11 +170,8 @@ public class MatchTest {
         // without the ball: a tackle that reaches the ball wins it
         ball(pitch, 300, 300, 0, 0, 1);
         pitch.owner = 20;
-        pitch.x[20] = 300 << 8;
-        pitch.y[20] = 296 << 8;
-        pitch.dir[20] = 4;
-        pitch.x[9] = 300 << 8;
-        pitch.y[9] = 311 << 8;
+        place(pitch, 20, 300, 296, 4);
+        place(pitch, 9, 300, 311, 0);
         pitch.controlled = 9;
         assertFalse(pitch.update(false, false, true, false, true, true));
         assertEquals(9, pitch.owner);
@@ -197,13 +198,9 @@ public class MatchTest {
         Pitch pitch = pitch();
         ball(pitch, 300, 305, 0, 0, 1);
         pitch.owner = 20;
-        pitch.x[20] = 300 << 8;
-        pitch.y[20] = 300 << 8;
-        pitch.dir[20] = 4;
+        place(pitch, 20, 300, 300, 4);
         // from behind him
-        pitch.x[9] = 300 << 8;
-        pitch.y[9] = 292 << 8;
-        pitch.dir[9] = 4;
+        place(pitch, 9, 300, 292, 4);
         pitch.controlled = 9;
         game.state = 1;
         Phone.sleep(150);
@@ -222,11 +219,8 @@ public class MatchTest {
         // from the front, onto the ball
         ball(pitch, 270, 295, 0, 0, 0);
         pitch.owner = 10;
-        pitch.x[10] = 270 << 8;
-        pitch.y[10] = 300 << 8;
-        pitch.x[14] = 270 << 8;
-        pitch.y[14] = 285 << 8;
-        pitch.dir[14] = 4;
+        place(pitch, 10, 270, 300, 0);
+        place(pitch, 14, 270, 285, 4);
         pitch.slide[14] = 6;
         frames(pitch, 1);
         assertEquals(14, pitch.owner);
@@ -237,14 +231,9 @@ public class MatchTest {
         ball(pitch, 270, 55, 0, 0, 0);
         pitch.owner = 10;
         pitch.controlled = 10;
-        pitch.x[10] = 270 << 8;
-        pitch.y[10] = 60 << 8;
-        pitch.dir[10] = 0;
-        pitch.x[14] = 270 << 8;
-        pitch.y[14] = 72 << 8;
-        pitch.x[15] = 250 << 8;
-        pitch.y[15] = 40 << 8;
-        pitch.dir[14] = 0;
+        place(pitch, 10, 270, 60, 0);
+        place(pitch, 14, 270, 72, 0);
+        place(pitch, 15, 250, 40, 0);
         pitch.slide[14] = 6;
         frames(pitch, 2);
         assertEquals(2, game.eventType);
