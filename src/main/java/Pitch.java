@@ -51,7 +51,8 @@ class Pitch implements TeamData {
     private int height;
     private int originX;
     private int originY;
-    // the screen and 50 pixels beside it, 71 above and below it: sprites are drawn inside that area only
+    // 232 x 318 as GameScreen builds it: the screen and 50 pixels beside it, 71 above and below it,
+    // the area of the backdrop around the view inside which sprites are drawn
     private int viewWidth;
     private int viewHeight;
     private int screenWidth;
