@@ -257,7 +257,7 @@ class Pitch implements TeamData {
             if (fire) {
                 if (++fireCount >= SHOT_FRAMES) {
                     fireCount = 0;
-                    shoot(c);
+                    kickOn(c, shotPower(c), 512);
                     return true;
                 }
             } else if (fireCount > 0) {
@@ -266,7 +266,7 @@ class Pitch implements TeamData {
                 if (mate >= 0) {
                     passTo(c, mate);
                 } else {
-                    kickBall(c, along(dir[c], DX, 1536), along(dir[c], DY, 1536), 0);
+                    kickOn(c, 1536, 0);
                 }
             }
             return false;
@@ -479,30 +479,26 @@ class Pitch implements TeamData {
     }
 
     private void passTo(int i, int j) {
-        int dx = x[j] - x[i];
-        int dy = y[j] - y[i];
-        int d = Math.max(1, isqrt((dx >> 8) * (dx >> 8) + (dy >> 8) * (dy >> 8)));
-        int power = Math.max(768, Math.min(3072, (d << 8) / 10));
-        dir[i] = direction(dx, dy);
-        kickBall(i, dx / d * power >> 8, dy / d * power >> 8, 0);
+        kickToward(i, x[j] - x[i], y[j] - y[i], Math.max(768, Math.min(3072, (distance(i, j) << 8) / 10)), 0);
         receiver = j;
-    }
-
-    // the stronger kick, straight on
-    private void shoot(int i) {
-        int power = shotPower(i);
-        kickBall(i, along(dir[i], DX, power), along(dir[i], DY, power), 512);
     }
 
     private void shootAtGoal(int i) {
         int goalY = i < count ? -10 : height + 10;
         int tx = postLeft + 8 + random.nextInt(postRight - postLeft - 16);
-        int dx = (tx << 8) - bx;
-        int dy = (goalY << 8) - by;
-        int d = Math.max(1, isqrt((dx >> 8) * (dx >> 8) + (dy >> 8) * (dy >> 8)));
-        int power = shotPower(i);
+        kickToward(i, (tx << 8) - bx, (goalY << 8) - by, shotPower(i), 512);
+    }
+
+    // a kick along dx, dy
+    private void kickToward(int i, int dx, int dy, int power, int lift) {
+        int d = Math.max(1, length(dx, dy));
         dir[i] = direction(dx, dy);
-        kickBall(i, dx / d * power >> 8, dy / d * power >> 8, 512);
+        kickBall(i, dx / d * power >> 8, dy / d * power >> 8, lift);
+    }
+
+    // a kick straight on: the stronger one is the shot
+    private void kickOn(int i, int power, int lift) {
+        kickBall(i, along(dir[i], DX, power), along(dir[i], DY, power), lift);
     }
 
     private int shotPower(int i) {
@@ -794,14 +790,17 @@ class Pitch implements TeamData {
 
     // pixels from player i to the ball
     private int distance(int i) {
-        int dx = (x[i] - bx) >> 8;
-        int dy = (y[i] - by) >> 8;
-        return isqrt(dx * dx + dy * dy);
+        return length(x[i] - bx, y[i] - by);
     }
 
     private int distance(int i, int j) {
-        int dx = (x[i] - x[j]) >> 8;
-        int dy = (y[i] - y[j]) >> 8;
+        return length(x[i] - x[j], y[i] - y[j]);
+    }
+
+    // pixels along dx, dy given with 8 bits of fraction
+    private static int length(int dx, int dy) {
+        dx >>= 8;
+        dy >>= 8;
         return isqrt(dx * dx + dy * dy);
     }
 
