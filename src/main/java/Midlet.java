@@ -8,7 +8,9 @@ public class Midlet extends MIDlet {
     }
 
     public void startApp() {
-        gameScreen = new GameScreen(this);
+        if (gameScreen == null) {
+            gameScreen = new GameScreen(this);
+        }
     }
 
     public void pauseApp() {

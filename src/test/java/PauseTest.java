@@ -1,15 +1,27 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class PauseTest {
 
     @Test
-    public void aMatchPausedAndPlayedOnAfterNeinEndsInTheMenuAndJaLeavesAtOnce() {
+    public void aMatchPausedAndPlayedOnAfterNeinEndsInTheMenuAndJaLeavesAtOnce() throws Exception {
         GameScreen game = Phone.startToMenu(false);
         Phone.startMatch(game);
+        // paused and resumed by the phone: the same game goes on
+        MIDletAccess midlet = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+        midlet.pauseApp();
+        midlet.startApp();
+        Phone.sleep(300);
+        assertSame(game, Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent());
+        assertEquals(1, game.state);
         Phone.press(Phone.BACK);
         assertEquals(8, game.menu.state);
         // the choice is kept from the music question (NEIN)
