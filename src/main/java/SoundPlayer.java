@@ -56,6 +56,9 @@ public class SoundPlayer {
 
         try {
             InputStream is = getClass().getResourceAsStream(filepath);
+            if (players[sfxID] != null) {
+                players[sfxID].close();
+            }
             players[sfxID] = Manager.createPlayer(is, "audio/midi");
             players[sfxID].realize();
             players[sfxID].prefetch();

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -27,7 +29,7 @@ public class MenuTest {
     }
 
     @Test
-    public void a_settingsSwitchTheMusicOnAndOff() {
+    public void a_settingsSwitchTheMusicOnAndOff() throws Exception {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.UP);
@@ -37,9 +39,16 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         assertTrue(game.sound.enabled);
         assertEquals(0, game.sound.musicID);
+        Field players = SoundPlayer.class.getDeclaredField("players");
+        players.setAccessible(true);
+        Player music = ((Player[]) players.get(null))[0];
         Phone.press(Phone.FIRE);
         assertFalse(game.sound.enabled);
         assertEquals(-1, game.sound.musicID);
+        // on again: main.mid's new player replaces the stopped one, which is closed
+        Phone.press(Phone.FIRE);
+        assertEquals(Player.CLOSED, music.getState());
+        Phone.press(Phone.FIRE);
         Phone.press(Phone.BACK);
         Phone.menu(game, 9);
     }
