@@ -1,7 +1,6 @@
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -115,7 +114,7 @@ public class SoundPlayer {
             players[sfxID].setLoopCount(loopcount);
             players[sfxID].start();
             musicID = sfxID;
-        } catch (MediaException ex) {
+        } catch (Exception ex) {
 
         }
     }
