@@ -177,6 +177,9 @@ public class HighScoreTable implements GameData {
     }
 
     public int findSlot(int score) {
+        if (this.recordStore == null) {
+            this.loadAll();
+        }
         for (int slot = 0; slot < this.count; slot++) {
             if (score >= this.scores[slot]) {
                 return slot;
@@ -186,6 +189,9 @@ public class HighScoreTable implements GameData {
     }
 
     public boolean insertEntry(String name, int score) {
+        if (this.recordStore == null) {
+            this.loadAll();
+        }
         for (int slot = 0; slot < this.count; slot++) {
             if (score >= this.scores[slot]) {
                 for (int shift = this.count - 1; shift > slot; shift--) {
