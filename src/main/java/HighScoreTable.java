@@ -76,7 +76,9 @@ public class HighScoreTable implements GameData {
             } catch (IOException exception) {
                 throw new RecordStoreException();
             }
-            this.recordStore.addRecord(data, 0, data.length);
+            if (this.recordStore != null) {
+                this.recordStore.addRecord(data, 0, data.length);
+            }
         } catch (RecordStoreException exception) {
             this.closeStore();
         }
@@ -95,7 +97,9 @@ public class HighScoreTable implements GameData {
             } catch (IOException exception) {
                 throw new RecordStoreException();
             }
-            this.recordStore.addRecord(data, 0, data.length);
+            if (this.recordStore != null) {
+                this.recordStore.addRecord(data, 0, data.length);
+            }
         } catch (RecordStoreException exception) {
             this.closeStore();
         }
@@ -106,7 +110,7 @@ public class HighScoreTable implements GameData {
             if (this.recordStore == null) {
                 this.loadAll();
             }
-            for (int index = 0; index < this.count; index++) {
+            for (int index = 0; index < this.count && this.recordStore != null; index++) {
                 byte[] data;
                 try {
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -130,7 +134,7 @@ public class HighScoreTable implements GameData {
             if (this.recordStore == null) {
                 this.openStore();
             }
-            for (int index = 0; index < this.count; index++) {
+            for (int index = 0; index < this.count && this.recordStore != null; index++) {
                 byte[] record = this.recordStore.getRecord(index + 1);
                 if (record != null) {
                     try {
