@@ -149,6 +149,9 @@ public class TextPager {
                         && (tmpText.charAt(i) != lineBreakChar)) { // fits current line
                     back = i;
                 } else { // does not fit
+                    if (back <= front) { // no word end fit on this line
+                        back = i;
+                    }
                     // next line
                     System.out
                             .println(tmpText.substring(front,
@@ -163,7 +166,7 @@ public class TextPager {
 
         /*Check last line*/
         if (substrWidth > 0) {
-            if (substrWidth > wrapWidth) {
+            if (substrWidth > wrapWidth && back > front) {
                 // 2 more lines
                 System.out
                         .println(tmpText.substring(front,
@@ -211,6 +214,9 @@ public class TextPager {
                     back = i;
                 } else // does not fit?
                 {
+                    if (back <= front) { // no word end fit on this line
+                        back = i;
+                    }
                     // next line
                     lines[lineNum] = tmpText.substring(front,
                             back);
@@ -224,7 +230,7 @@ public class TextPager {
 
         /*Check last line*/
         if (substrWidth > 0) {
-            if (substrWidth > wrapWidth) {
+            if (substrWidth > wrapWidth && back > front) {
                 // 2 more lines
                 lines[lineCount - 2] = tmpText.substring(front,
                         back);
