@@ -115,6 +115,7 @@ public class TextPager {
         this.thumbSize = scrollWidth - (padding << 1);
         /*Thumb settings end*/
         this.scrollY = top;
+        this.trackHeight = height;
         this.scrollX = x + width - scrollWidth;
         this.trackColor = 0x111111;
         this.thumbColor = 0xff6600;
@@ -196,7 +197,7 @@ public class TextPager {
         back = 0;
         int lineNum = 0;
         /*Calculate the thumb height*/
-        if (lineCount - visibleLines > 0) {
+        if (lineCount - visibleLines > 0 && scrollStep > 0) {
             thumbHeight = (height - (padding << 2) - (thumbSize << 1))
                     / (((lineCount - visibleLines) / scrollStep) + 1);
         } else {
@@ -448,6 +449,9 @@ public class TextPager {
         thumbY += thumbHeight + thumbGap;
         if ((lineCount - (firstLine + visibleLines)) <= 0) {
             firstLine = lineCount - visibleLines;
+        }
+        if (firstLine < 0) {
+            firstLine = 0;
         }
                 /*Cap the thumb with respect to the track's bottom*/
         int lowerThumbLimit = scrollY + trackHeight - (thumbHeight + padding)
