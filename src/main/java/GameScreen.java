@@ -408,6 +408,7 @@ class GameScreen extends Canvas implements Runnable, GameData {
                     case 10:
                         if (keyCode == -4 || fireHeld || keyCode == 53) {
                             loadPitch(false);
+                            timerStopped = false;
                             state = 1;
                         }
                         break;
@@ -684,6 +685,7 @@ class GameScreen extends Canvas implements Runnable, GameData {
         halfPlayed = false;
         state = 1;
         matchStartTime = System.currentTimeMillis();
+        timerStopped = false;
         clockText = "00:00";
         minutes = 0;
         seconds = 0;
