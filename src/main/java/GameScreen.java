@@ -13,7 +13,7 @@ class GameScreen extends Canvas implements Runnable, GameData {
     MenuScreen menu;
     ResourceLoader loader;
 
-    ScrollBackdrop player;
+    ScrollBackdrop backdrop;
     Thread gameThread;
 
     TextPager bigDigits;
@@ -139,7 +139,7 @@ class GameScreen extends Canvas implements Runnable, GameData {
             }
 
             lastSecondTick = now;
-            player.setScroll(45 + (pitch.cameraX >> 8), 48 + (pitch.cameraY >> 8));
+            backdrop.setScroll(45 + (pitch.cameraX >> 8), 48 + (pitch.cameraY >> 8));
         } else {
             if (key2Held || upHeld) {
                 upHeld = true;
@@ -174,7 +174,7 @@ class GameScreen extends Canvas implements Runnable, GameData {
                 fireHeld = false;
             }
 
-            player.setScroll(45 + (pitch.cameraX >> 8), 48 + (pitch.cameraY >> 8));
+            backdrop.setScroll(45 + (pitch.cameraX >> 8), 48 + (pitch.cameraY >> 8));
             updateClock();
         }
     }
@@ -187,7 +187,7 @@ class GameScreen extends Canvas implements Runnable, GameData {
     public void drawGame(Graphics graphics) {
         switch (state) {
             case 1:
-                player.paint(graphics);
+                backdrop.paint(graphics);
                 pitch.paint(graphics);
                 if (eventType != 15) {
                     graphics.setClip(0, 0, 132, 176);
@@ -428,8 +428,8 @@ class GameScreen extends Canvas implements Runnable, GameData {
 
 
     public void releaseResources() {
-        player.release();
-        player = null;
+        backdrop.release();
+        backdrop = null;
         messageFont = null;
         homeLogo = null;
         awayLogo = null;
@@ -446,8 +446,8 @@ class GameScreen extends Canvas implements Runnable, GameData {
         clearKeys();
 
         if (menu.loadProgress == 10) {
-            player = new ScrollBackdrop(45, 48, 3, 4);
-            player.init(loader.loadImage("trawa.png"), 270, 360, 4, 4, 14, 17);
+            backdrop = new ScrollBackdrop(45, 48, 3, 4);
+            backdrop.init(loader.loadImage("trawa.png"), 270, 360, 4, 4, 14, 17);
             menu.addProgress(10);
         } else if (menu.loadProgress == 20) {
             Image[] left = new Image[7];
@@ -482,7 +482,7 @@ class GameScreen extends Canvas implements Runnable, GameData {
             right[6] = loader.loadImage("bandy/v.png");
             top[6] = loader.loadImage("bandy/h.png");
 
-            player.setImages(
+            backdrop.setImages(
                     loader.loadImage("bramka_up.png"),
                     loader.loadImage("bramka_down.png"),
                     loader.loadImage("bramka_down_cien.png"),
@@ -594,7 +594,7 @@ class GameScreen extends Canvas implements Runnable, GameData {
             }
 
             if (now - lastAnimTime > 3000L) {
-                player.advanceTiles();
+                backdrop.advanceTiles();
                 lastAnimTime = now;
             }
         }

@@ -859,7 +859,7 @@ class Pitch implements TeamData {
             g.drawImage(arrows, sx - dir[controlled] * w, sy, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, screenWidth, screenHeight);
         }
-        game.player.drawBottomImage(g);
+        game.backdrop.drawBottomImage(g);
     }
 
     private void drawCentred(Graphics g, Image image, int sx, int sy) {
