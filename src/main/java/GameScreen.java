@@ -777,7 +777,7 @@ class GameScreen extends Canvas implements Runnable, GameData {
                         1,
                         1
                 );
-                sound.playLoop(6, sound.nextTrack);
+                sound.playLoop(6, sound.loopCount);
                 break;
             case 7:
                 messageFont.wrapText(
@@ -788,7 +788,7 @@ class GameScreen extends Canvas implements Runnable, GameData {
                         1,
                         1
                 );
-                sound.playLoop(6, sound.nextTrack);
+                sound.playLoop(6, sound.loopCount);
                 break;
             case 10:
                 halfPlayed = true;
@@ -807,7 +807,7 @@ class GameScreen extends Canvas implements Runnable, GameData {
                         1,
                         1
                 );
-                sound.playLoop(5, sound.nextTrack);
+                sound.playLoop(5, sound.loopCount);
         }
         state = 20;
     }

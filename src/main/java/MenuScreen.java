@@ -349,7 +349,7 @@ class MenuScreen implements GameData
 							if (canvas.sound.enabled)
 							{
 								menuLabels[1] = "MUSIK AN";
-								canvas.sound.playLoop(0, canvas.sound.nextTrack);
+								canvas.sound.playLoop(0, canvas.sound.loopCount);
 							}
 							else
 							{
@@ -820,7 +820,7 @@ class MenuScreen implements GameData
 				imageY = (176 - backgroundImage.getHeight()) >> 1;
 
 				startTime = System.currentTimeMillis();
-				canvas.sound.playLoop(0,canvas.sound.nextTrack);
+				canvas.sound.playLoop(0,canvas.sound.loopCount);
 
 				state = 15;
 				break;
@@ -997,7 +997,7 @@ class MenuScreen implements GameData
 		prepareMenu();
 
 		// Play loop track (0)
-		canvas.sound.playLoop(0,canvas.sound.nextTrack);
+		canvas.sound.playLoop(0,canvas.sound.loopCount);
 	}
 	
 	public void drawDialogBox(Graphics g, int x, int y, int w, int h)

@@ -8,7 +8,7 @@ public class SoundPlayer {
 
     public short volume = 16;
     public boolean enabled = true;
-    public int nextTrack = -1;
+    public int loopCount = -1;
     private static Player players[];
     public int musicID;
 
