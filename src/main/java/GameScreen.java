@@ -243,7 +243,7 @@ class GameScreen extends Canvas implements Runnable, GameData {
                     );
                 }
 
-                graphics.drawImage(menu.introImage, 115, 170, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(menu.softKeyImage, 115, 170, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
                 menu.paint(graphics);
@@ -712,7 +712,7 @@ class GameScreen extends Canvas implements Runnable, GameData {
                 graphics.fillRect(0, 100, 132, 27);
                 graphics.setColor(1710247);
                 graphics.fillRect(0, 101, 132, 25);
-                graphics.drawImage(menu.introImage, 115, 170, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(menu.softKeyImage, 115, 170, Graphics.TOP | Graphics.LEFT);
                 graphics.drawImage(homeLogo, 0, homeLogoY, Graphics.TOP | Graphics.LEFT);
                 graphics.drawImage(
                         awayLogo,

@@ -39,7 +39,7 @@ class MenuScreen implements GameData
 	private int yesX, noX;
 	private int yesY, noY;
 	
-	public Image introImage;
+	public Image softKeyImage;
 
 	public boolean dirty = false;
 
@@ -84,9 +84,9 @@ class MenuScreen implements GameData
 			case 3: // Help screen
 				Graphics gScroll = g;
 
-				// Background + intro image
+				// Background + soft key image
 				gScroll.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-				gScroll.drawImage(introImage, 115, 170, Graphics.TOP | Graphics.LEFT);
+				gScroll.drawImage(softKeyImage, 115, 170, Graphics.TOP | Graphics.LEFT);
 
 				// Clip + draw logo (scrollable)
 				gScroll.setClip(0, 43, 132, textFont.getY() - 45 + textFont.getHeight() + 4);
@@ -106,9 +106,9 @@ class MenuScreen implements GameData
 			case 4: // About screen
 				Graphics gAbout = g;
 
-				// Background + intro image
+				// Background + soft key image
 				gAbout.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-				gAbout.drawImage(introImage, 115, 170, Graphics.TOP | Graphics.LEFT);
+				gAbout.drawImage(softKeyImage, 115, 170, Graphics.TOP | Graphics.LEFT);
 
 				// Clip + draw logo
 				gAbout.setClip(0, 43, 132, 101);
@@ -128,9 +128,9 @@ class MenuScreen implements GameData
 			case 5: // Settings menu
 				Graphics gSettings = g;
 
-				// Background + intro image + menu
+				// Background + soft key image + menu
 				gSettings.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-				gSettings.drawImage(introImage, 115, 170, Graphics.TOP | Graphics.LEFT);
+				gSettings.drawImage(softKeyImage, 115, 170, Graphics.TOP | Graphics.LEFT);
 				drawBackground(gSettings);
 
 				titleFont.drawText(gSettings, (132 - titleFont.measureWidth("EINSTELLUNGEN")) >> 1, 45, "EINSTELLUNGEN", 0);
@@ -140,9 +140,9 @@ class MenuScreen implements GameData
 			case 6: // Highscore
 				Graphics gHighscore = g;
 
-				// Background + intro image
+				// Background + soft key image
 				gHighscore.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-				gHighscore.drawImage(introImage, 115, 170, Graphics.TOP | Graphics.LEFT);
+				gHighscore.drawImage(softKeyImage, 115, 170, Graphics.TOP | Graphics.LEFT);
 				highScores.getSize();
 				int rowSpacing = 4;
 
@@ -781,7 +781,7 @@ class MenuScreen implements GameData
 				break;
 
 			case 13:
-				introImage = loader.loadImage("b.png");
+				softKeyImage = loader.loadImage("b.png");
 				// Load splash and center it
 				backgroundImage = loader.loadImage("0.png");
 				imageX = (132 - backgroundImage.getWidth()) >> 1;
