@@ -82,80 +82,72 @@ class MenuScreen implements GameData
 		switch (state)
 		{
 			case 3: // Help screen
-				Graphics gScroll = g;
-
 				// Background + soft key image
-				gScroll.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-				gScroll.drawImage(softKeyImage, 115, 170, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(softKeyImage, 115, 170, Graphics.TOP | Graphics.LEFT);
 
 				// Clip + draw logo (scrollable)
-				gScroll.setClip(0, 43, 132, textFont.getY() - 45 + textFont.getHeight() + 4);
-				gScroll.drawImage(logoImage, 0, 43, Graphics.TOP | Graphics.LEFT);
+				g.setClip(0, 43, 132, textFont.getY() - 45 + textFont.getHeight() + 4);
+				g.drawImage(logoImage, 0, 43, Graphics.TOP | Graphics.LEFT);
 				if (textFont.getY() - 45 + textFont.getHeight() + 4 > logoImage.getHeight())
 				{
-					gScroll.drawImage(logoImage, 0, 45 + (logoImage.getHeight() * 1), Graphics.TOP | Graphics.LEFT);
+					g.drawImage(logoImage, 0, 45 + logoImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 
 				// Header text on logo
-				titleFont.drawText(gScroll, (132 - titleFont.measureWidth("HILFE")) >> 1, 45, "HILFE", 0);
+				titleFont.drawText(g, (132 - titleFont.measureWidth("HILFE")) >> 1, 45, "HILFE", 0);
 
 				// Body text
-				textFont.paint(gScroll);
+				textFont.paint(g);
 				break;
 
 			case 4: // About screen
-				Graphics gAbout = g;
-
 				// Background + soft key image
-				gAbout.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-				gAbout.drawImage(softKeyImage, 115, 170, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(softKeyImage, 115, 170, Graphics.TOP | Graphics.LEFT);
 
 				// Clip + draw logo
-				gAbout.setClip(0, 43, 132, 101);
-				gAbout.drawImage(logoImage, 0, 43, Graphics.TOP | Graphics.LEFT);
+				g.setClip(0, 43, 132, 101);
+				g.drawImage(logoImage, 0, 43, Graphics.TOP | Graphics.LEFT);
 				if (textFont.getY() - 45 + textFont.getHeight() + 4 > logoImage.getHeight())
 				{
-					gAbout.drawImage(logoImage, 0, 45 + (logoImage.getHeight() * 1), Graphics.TOP | Graphics.LEFT);
+					g.drawImage(logoImage, 0, 45 + logoImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 
 				// Header text on logo
-				titleFont.drawText(gAbout, (132 - titleFont.measureWidth("COPY-RIGHT")) >> 1, 45, "COPY-RIGHT", 0);
+				titleFont.drawText(g, (132 - titleFont.measureWidth("COPY-RIGHT")) >> 1, 45, "COPY-RIGHT", 0);
 
 				// About text
-				textFont.paintWithFont(gAbout);
+				textFont.paintWithFont(g);
 				break;
 
 			case 5: // Settings menu
-				Graphics gSettings = g;
-
 				// Background + soft key image + menu
-				gSettings.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-				gSettings.drawImage(softKeyImage, 115, 170, Graphics.TOP | Graphics.LEFT);
-				drawBackground(gSettings);
+				g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(softKeyImage, 115, 170, Graphics.TOP | Graphics.LEFT);
+				drawBackground(g);
 
-				titleFont.drawText(gSettings, (132 - titleFont.measureWidth("EINSTELLUNGEN")) >> 1, 45, "EINSTELLUNGEN", 0);
-				drawMenu(gSettings);
+				titleFont.drawText(g, (132 - titleFont.measureWidth("EINSTELLUNGEN")) >> 1, 45, "EINSTELLUNGEN", 0);
+				drawMenu(g);
 				break;
 
 			case 6: // Highscore
-				Graphics gHighscore = g;
-
 				// Background + soft key image
-				gHighscore.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-				gHighscore.drawImage(softKeyImage, 115, 170, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(softKeyImage, 115, 170, Graphics.TOP | Graphics.LEFT);
 				highScores.getSize();
 				int rowSpacing = 4;
 
 				// Clip + draw logo (scrollable, height varies with row count)
-				gHighscore.setClip(0, 43, 132, 13 + (7 + rowSpacing) * rowCount);
-				gHighscore.drawImage(logoImage, 0, 43, Graphics.TOP | Graphics.LEFT);
+				g.setClip(0, 43, 132, 13 + (7 + rowSpacing) * rowCount);
+				g.drawImage(logoImage, 0, 43, Graphics.TOP | Graphics.LEFT);
 				if (13 + (7 + rowSpacing) * rowCount > logoImage.getHeight())
 				{
-					gHighscore.drawImage(logoImage, 0, 45 + logoImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+					g.drawImage(logoImage, 0, 45 + logoImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 
 				// Header text on logo
-				titleFont.drawText(gHighscore, (132 - titleFont.measureWidth("HIGHSCORE")) >> 1, 45, "HIGHSCORE", 0);
+				titleFont.drawText(g, (132 - titleFont.measureWidth("HIGHSCORE")) >> 1, 45, "HIGHSCORE", 0);
 
 				// Highscore rows
 				for (int i = 0; i < rowCount; i++)
@@ -168,68 +160,62 @@ class MenuScreen implements GameData
 					if (i == editRow)
 					{
 						
-						textFont.drawText(gHighscore, 20 + textFont.measureWidth("2") - textFont.measureWidth(Integer.toString(entryIndex+1)), 58 + (7 + rowSpacing) * i, Integer.toString(entryIndex + 1) + ". " + String.valueOf(nameChars),0);
+						textFont.drawText(g, 20 + textFont.measureWidth("2") - textFont.measureWidth(Integer.toString(entryIndex+1)), 58 + (7 + rowSpacing) * i, Integer.toString(entryIndex + 1) + ". " + String.valueOf(nameChars),0);
 						
-						textFont.drawText(gHighscore, 132 - textFont.measureWidth(Integer.toString(newScore)) - 20, 58 + (7 + rowSpacing) * i, Integer.toString(newScore),0);
+						textFont.drawText(g, 132 - textFont.measureWidth(Integer.toString(newScore)) - 20, 58 + (7 + rowSpacing) * i, Integer.toString(newScore),0);
 						int cursorX = 20 + textFont.measureWidth("2") - textFont.measureWidth(Integer.toString(entryIndex+1)) + textFont.measureWidth(Integer.toString(entryIndex + 1)) + textFont.measureWidth(". ");
 
 						for (int k = 0; k < cursorPos; k++)
 						{
 							cursorX += textFont.measureWidth(String.valueOf(nameChars[k]));
 						}
-						highlightFont.drawText(gHighscore,cursorX, 58 + (7 + rowSpacing) * i, String.valueOf(nameChars[cursorPos]),0);
+						highlightFont.drawText(g,cursorX, 58 + (7 + rowSpacing) * i, String.valueOf(nameChars[cursorPos]),0);
 
 					}
 					else
 					{
-						textFont.drawText(gHighscore, 20 + textFont.measureWidth("2") - textFont.measureWidth(Integer.toString(entryIndex+1)), 58 + (7 + rowSpacing) * i, Integer.toString(entryIndex + 1) + ". " + playerName,0);
-						textFont.drawText(gHighscore, 132 - textFont.measureWidth(playerScore) - 20, 58 + (7 + rowSpacing) * i, playerScore,0);
+						textFont.drawText(g, 20 + textFont.measureWidth("2") - textFont.measureWidth(Integer.toString(entryIndex+1)), 58 + (7 + rowSpacing) * i, Integer.toString(entryIndex + 1) + ". " + playerName,0);
+						textFont.drawText(g, 132 - textFont.measureWidth(playerScore) - 20, 58 + (7 + rowSpacing) * i, playerScore,0);
 					}
 				}
 				break;
 				
 				case 8:
-					Graphics gPause = g;
-					gPause.setClip(0, 0, 132, 176);
-					gPause.setColor(0x000000);
-					gPause.fillRoundRect(12, 59, 108, 66, 20, 20);
+					g.setClip(0, 0, 132, 176);
+					g.setColor(0x000000);
+					g.fillRoundRect(12, 59, 108, 66, 20, 20);
 					highlightFont.drawText(g,((132-highlightFont.measureWidth("PAUSE"))>>1), 39,"PAUSE",0);
 					drawDialogBox(g, 20, 67, 92, 42);
 					canvas.repaint();
 					break;
 					
 			case 9: // Main menu
-				Graphics gMainMenu = g;
-
 				// Background + full menu
-				gMainMenu.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				
-				drawMenu(gMainMenu);
+				drawMenu(g);
 				break;
 
 			case 11: // Loading overlay
-				Graphics gLoading = g;
-
 				// Progress bar
-				gLoading.setClip(0, 176 - 20, 132, 16);
-				gLoading.setColor(0x000000);
-				gLoading.fillRect(0, 176 - 20, 132, 16);
-				gLoading.setColor(0xFFFFFF);
-				gLoading.fillRect(0, 176 - 19, 132, 14);
-				gLoading.setColor(0x000000);
-				gLoading.fillRect(0, 176 - 18, 132, 12);
-				gLoading.setColor(0xFF0000);
-				gLoading.fillRect(0, 176 - 17, 132 * loadProgress / 100, 10);
+				g.setClip(0, 176 - 20, 132, 16);
+				g.setColor(0x000000);
+				g.fillRect(0, 176 - 20, 132, 16);
+				g.setColor(0xFFFFFF);
+				g.fillRect(0, 176 - 19, 132, 14);
+				g.setColor(0x000000);
+				g.fillRect(0, 176 - 18, 132, 12);
+				g.setColor(0xFF0000);
+				g.fillRect(0, 176 - 17, 132 * loadProgress / 100, 10);
 				updateLoading();
 				canvas.repaint();
 				break;
 
 			case 13: // Splash screen
-				Graphics gSplash = g;
-				gSplash.setClip(0, 0, 132, 176);
-				gSplash.setColor(0x000000);
-				gSplash.fillRect(0, 0, 132, 176);
-				gSplash.drawImage(backgroundImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
+				g.setClip(0, 0, 132, 176);
+				g.setColor(0x000000);
+				g.fillRect(0, 0, 132, 176);
+				g.drawImage(backgroundImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 				if (System.currentTimeMillis() - startTime > 5000L)
 				{
 					setState(241);
@@ -239,21 +225,19 @@ class MenuScreen implements GameData
 
 				
 			case 14: // Music Dialog (yes/no)
-				Graphics gDialog = g;
-				gDialog.setClip(0, 0, 132, 176);
-				gDialog.setColor(0x000000);
-				gDialog.fillRect(0, 0, 132, 176);
+				g.setClip(0, 0, 132, 176);
+				g.setColor(0x000000);
+				g.fillRect(0, 0, 132, 176);
 				
 				drawDialogBox(g, 20, 67, 92, 42);
 				canvas.repaint();
 				break;
 
 			case 15: // Title screen
-				Graphics gLoadingScreen = g;
-				gLoadingScreen.setClip(0, 0, 132, 176);
-				gLoadingScreen.setColor(0x000000);
-				gLoadingScreen.fillRect(0, 0, 132, 176);
-				gLoadingScreen.drawImage(backgroundImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
+				g.setClip(0, 0, 132, 176);
+				g.setColor(0x000000);
+				g.fillRect(0, 0, 132, 176);
+				g.drawImage(backgroundImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 
 				if (System.currentTimeMillis() - startTime > 5000L)
 				{
@@ -263,11 +247,10 @@ class MenuScreen implements GameData
 				break;
 				
 			case 241: // Second splash screen
-				Graphics gSplash2 = g;
-				gSplash2.setClip(0, 0, 132, 176);
-				gSplash2.setColor(0xFFFFFF);
-				gSplash2.fillRect(0, 0, 132, 176);
-				gSplash2.drawImage(backgroundImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
+				g.setClip(0, 0, 132, 176);
+				g.setColor(0xFFFFFF);
+				g.fillRect(0, 0, 132, 176);
+				g.drawImage(backgroundImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 				if (System.currentTimeMillis() - startTime > 5000L)
 				{
 					setState(14);
