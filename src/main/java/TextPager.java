@@ -141,13 +141,12 @@ public class TextPager {
 
         /*Counting lines loop start*/
         int wrapWidth = (width - scrollWidth);
-        String tmpText = text;
-        for (; i < tmpText.length(); ++i) {
-            substrWidth += charWidths[tmpText.charAt(i)] + charSpacing;
-            if (tmpText.charAt(i) == wordSeparator
-                    || tmpText.charAt(i) == lineBreakChar) { // word, linebreak
+        for (; i < text.length(); ++i) {
+            substrWidth += charWidths[text.charAt(i)] + charSpacing;
+            if (text.charAt(i) == wordSeparator
+                    || text.charAt(i) == lineBreakChar) { // word, linebreak
                 if ((substrWidth < wrapWidth)
-                        && (tmpText.charAt(i) != lineBreakChar)) { // fits current line
+                        && (text.charAt(i) != lineBreakChar)) { // fits current line
                     back = i;
                 } else { // does not fit
                     if (back <= front) { // no word end fit on this line
@@ -155,7 +154,7 @@ public class TextPager {
                     }
                     // next line
                     System.out
-                            .println(tmpText.substring(front,
+                            .println(text.substring(front,
                                     back));
                     substrWidth = 0;
                     front = back + 1;
@@ -170,17 +169,17 @@ public class TextPager {
             if (substrWidth > wrapWidth && back > front) {
                 // 2 more lines
                 System.out
-                        .println(tmpText.substring(front,
+                        .println(text.substring(front,
                                 back));
                 System.out
-                        .println(tmpText.substring(back + 1,
-                                tmpText.length()));
+                        .println(text.substring(back + 1,
+                                text.length()));
                 lineCount += 2;
             } else {
                 // 1 more line
                 System.out
-                        .println(tmpText.substring(front,
-                                tmpText.length()));
+                        .println(text.substring(front,
+                                text.length()));
                 lineCount++;
             }
         }
@@ -203,15 +202,14 @@ public class TextPager {
         } else {
             thumbHeight = 0;
         }
-        tmpText = text;
-        for (; i < tmpText.length(); ++i) {
-            substrWidth += charWidths[tmpText.charAt(i)] + charSpacing;
+        for (; i < text.length(); ++i) {
+            substrWidth += charWidths[text.charAt(i)] + charSpacing;
 
-            if (tmpText.charAt(i) == wordSeparator
-                    || tmpText.charAt(i) == lineBreakChar) // word
+            if (text.charAt(i) == wordSeparator
+                    || text.charAt(i) == lineBreakChar) // word
             {
                 if (substrWidth < wrapWidth
-                        && (tmpText.charAt(i) != lineBreakChar)) {
+                        && (text.charAt(i) != lineBreakChar)) {
                     back = i;
                 } else // does not fit?
                 {
@@ -219,7 +217,7 @@ public class TextPager {
                         back = i;
                     }
                     // next line
-                    lines[lineNum] = tmpText.substring(front,
+                    lines[lineNum] = text.substring(front,
                             back);
                     substrWidth = 0;
                     front = back + 1;
@@ -233,14 +231,14 @@ public class TextPager {
         if (substrWidth > 0) {
             if (substrWidth > wrapWidth && back > front) {
                 // 2 more lines
-                lines[lineCount - 2] = tmpText.substring(front,
+                lines[lineCount - 2] = text.substring(front,
                         back);
-                lines[lineCount - 1] = tmpText.substring(back + 1,
-                        tmpText.length());
+                lines[lineCount - 1] = text.substring(back + 1,
+                        text.length());
             } else {
                 // 1 more line
-                lines[lineCount - 1] = tmpText.substring(front,
-                        tmpText.length());
+                lines[lineCount - 1] = text.substring(front,
+                        text.length());
             }
         }
         /*Text loop end*/
@@ -386,8 +384,6 @@ public class TextPager {
         {
             g.setColor(textColor);
             g.setFont(font);
-            int fontHeight = 0;
-            int tempHeight = 0;
             for (int i = 0; i < linesToPaint; ++i) {
                 drawClipped(g, x + leftPadding
                         + centerOffset(lines[firstLine + i]),
@@ -499,9 +495,6 @@ public class TextPager {
                 .fillRect(scrollX + padding, scrollY + trackHeight - thumbSize
                         - padding, thumbSize, thumbSize);
 
-        int thumbLowerLimit = scrollY + trackHeight
-                - (thumbSize + (padding << 1));
-        int thumbLowerDiff = (thumbY + thumbHeight);
         g.setColor(thumbFillColor);
         g.fillRect(scrollX + padding, thumbY, thumbSize, thumbHeight);
     }
