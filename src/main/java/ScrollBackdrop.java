@@ -46,7 +46,7 @@ public class ScrollBackdrop implements GameData {
         for (int col = 0; col < this.tileCols; col += 1) {
             for (int row = 0; row < this.tileRows; row += 1) {
                 this.bufferGraphics.setClip(0, 0, this.bufferWidth, this.bufferHeight);
-                this.bufferGraphics.drawImage(tile, col * this.tileWidth, row * this.tileHeight, 20);
+                this.bufferGraphics.drawImage(tile, col * this.tileWidth, row * this.tileHeight, Graphics.TOP | Graphics.LEFT);
             }
         }
         this.bufferOffsetY = -this.tileHeight;
@@ -86,7 +86,7 @@ public class ScrollBackdrop implements GameData {
 
     public void paint(Graphics graphics) {
         graphics.setClip(0, 0, this.bufferWidth, this.bufferHeight);
-        graphics.drawImage(this.buffer, 0, this.bufferOffsetY, 20);
+        graphics.drawImage(this.buffer, 0, this.bufferOffsetY, Graphics.TOP | Graphics.LEFT);
         this.drawFrame(graphics);
         this.drawTopImage(graphics);
         this.drawTiles(graphics);
@@ -104,7 +104,7 @@ public class ScrollBackdrop implements GameData {
 
     public void drawFrame(Graphics graphics) {
         graphics.setClip(0, 0, 132, 176);
-        graphics.drawImage(this.frameImage, 273 - this.scrollX, 757 - this.scrollY, 20);
+        graphics.drawImage(this.frameImage, 273 - this.scrollX, 757 - this.scrollY, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0xFFFFFF);
         graphics.drawRect(45 - this.scrollX, 48 - this.scrollY, 540, 720);
         graphics.drawRect(183 - this.scrollX, 48 - this.scrollY, 264, 111);
@@ -138,7 +138,7 @@ public class ScrollBackdrop implements GameData {
                         break;
                     }
                     byte tileIndex = this.tileOrder[row % 6];
-                    graphics.drawImage(this.leftTiles[tileIndex], 0 - this.scrollX, rowY, 20);
+                    graphics.drawImage(this.leftTiles[tileIndex], 0 - this.scrollX, rowY, Graphics.TOP | Graphics.LEFT);
                 }
                 row += 1;
             }
@@ -151,7 +151,7 @@ public class ScrollBackdrop implements GameData {
                         break;
                     }
                     byte tileIndex = this.tileOrder[rowY % 6];
-                    graphics.drawImage(this.rightTiles[tileIndex], 132 - col, tileY, 20);
+                    graphics.drawImage(this.rightTiles[tileIndex], 132 - col, tileY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -164,7 +164,7 @@ public class ScrollBackdrop implements GameData {
                     }
                     if (rowY + 45 <= 273 - this.scrollX || rowY >= 357 - this.scrollX) {
                         byte tileIndex = this.tileOrder[col % 6];
-                        graphics.drawImage(this.edgeTiles[tileIndex], rowY, 0 - this.scrollY, 20);
+                        graphics.drawImage(this.edgeTiles[tileIndex], rowY, 0 - this.scrollY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -178,7 +178,7 @@ public class ScrollBackdrop implements GameData {
                     }
                     if (tileX + 45 <= 273 - this.scrollX || tileX >= 357 - this.scrollX) {
                         byte tileIndex = this.tileOrder[rowY % 6];
-                        graphics.drawImage(this.edgeTiles[tileIndex], tileX, 176 - col, 20);
+                        graphics.drawImage(this.edgeTiles[tileIndex], tileX, 176 - col, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -200,11 +200,11 @@ public class ScrollBackdrop implements GameData {
 
     public void drawBottomImage(Graphics graphics) {
         graphics.setClip(0, 0, 132, 176);
-        graphics.drawImage(this.bottomImage, 273 - this.scrollX, 767 - this.scrollY, 20);
+        graphics.drawImage(this.bottomImage, 273 - this.scrollX, 767 - this.scrollY, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawTopImage(Graphics graphics) {
         graphics.setClip(0, 0, 132, 176);
-        graphics.drawImage(this.topImage, 273 - this.scrollX, 4 - this.scrollY, 20);
+        graphics.drawImage(this.topImage, 273 - this.scrollX, 4 - this.scrollY, Graphics.TOP | Graphics.LEFT);
     }
 }
