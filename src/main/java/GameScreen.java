@@ -279,34 +279,34 @@ class GameScreen extends Canvas implements Runnable, GameData {
         }
 
         switch (keyCode) {
-            case 49:
+            case Canvas.KEY_NUM1:
                 leftHeld = false;
                 upHeld = false;
                 key1Held = false;
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 key2Held = false;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 rightHeld = false;
                 upHeld = false;
                 key3Held = false;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 key4Held = false;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 key6Held = false;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 leftHeld = false;
                 downHeld = false;
                 key7Held = false;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 key8Held = false;
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 rightHeld = false;
                 downHeld = false;
                 key9Held = false;
@@ -335,28 +335,28 @@ class GameScreen extends Canvas implements Runnable, GameData {
         }
 
         switch (keyCode) {
-            case 49:
+            case Canvas.KEY_NUM1:
                 key1Held = true;
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 key2Held = true;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 key3Held = true;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 key4Held = true;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 key6Held = true;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 key7Held = true;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 key8Held = true;
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 key9Held = true;
                 break;
         }
@@ -372,19 +372,19 @@ class GameScreen extends Canvas implements Runnable, GameData {
                 if (keyCode != -4) {
                     switch (getGameAction(keyCode)) {
                         case Canvas.UP:
-                            keyCode = 50;
+                            keyCode = Canvas.KEY_NUM2;
                             break;
                         case Canvas.DOWN:
-                            keyCode = 56;
+                            keyCode = Canvas.KEY_NUM8;
                             break;
                         case Canvas.LEFT:
-                            keyCode = 52;
+                            keyCode = Canvas.KEY_NUM4;
                             break;
                         case Canvas.RIGHT:
-                            keyCode = 54;
+                            keyCode = Canvas.KEY_NUM6;
                             break;
                         case Canvas.FIRE:
-                            keyCode = 53;
+                            keyCode = Canvas.KEY_NUM5;
                             break;
                     }
                 }
@@ -394,26 +394,26 @@ class GameScreen extends Canvas implements Runnable, GameData {
             case 20:
                 switch (resultType) {
                     case 6:
-                        if (keyCode == -4 || fireHeld || keyCode == 53) {
+                        if (keyCode == -4 || fireHeld || keyCode == Canvas.KEY_NUM5) {
                             resetMatch();
                         }
                         break;
                     case 7:
-                        if (keyCode == -4 || fireHeld || keyCode == 53) {
+                        if (keyCode == -4 || fireHeld || keyCode == Canvas.KEY_NUM5) {
                             state = 2;
                             menu.dirty = false;
                             menu.setState(9);
                         }
                         break;
                     case 10:
-                        if (keyCode == -4 || fireHeld || keyCode == 53) {
+                        if (keyCode == -4 || fireHeld || keyCode == Canvas.KEY_NUM5) {
                             loadPitch(false);
                             timerStopped = false;
                             state = 1;
                         }
                         break;
                     case 9:
-                        if (keyCode == -4 || fireHeld || keyCode == 53) {
+                        if (keyCode == -4 || fireHeld || keyCode == Canvas.KEY_NUM5) {
                             totalPoints = 0;
                             state = 2;
                             menu.dirty = false;

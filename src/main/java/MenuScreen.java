@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -272,13 +273,13 @@ class MenuScreen implements GameData
 					setState(5);
 					break;
 				}
-				if (keyCode == 50 || keyCode == 1)
+				if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP)
 				{
 					textFont.scrollUp();
 					canvas.repaint();
 					break;
 				}
-				if (keyCode == 56 || keyCode == 6)
+				if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN)
 				{
 					textFont.scrollDown();
 					canvas.repaint();
@@ -292,13 +293,13 @@ class MenuScreen implements GameData
 					setState(9);
 					break;
 				}
-				if (keyCode == 50 || keyCode == 1)
+				if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP)
 				{
 					textFont.scrollUp();
 					canvas.repaint();
 					break;
 				}
-				if (keyCode == 56 || keyCode == 6)
+				if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN)
 				{
 					textFont.scrollDown();
 					canvas.repaint();
@@ -315,7 +316,7 @@ class MenuScreen implements GameData
 					setState(9);
 					break;
 				}
-				if (keyCode == 53 || keyCode == 8)
+				if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE)
 				{
 					// Enter: toggle selected option
 					switch (selectedIndex)
@@ -369,7 +370,7 @@ class MenuScreen implements GameData
 				{
 					break;
 				}
-				if (keyCode == 50 || keyCode == 1)
+				if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP)
 				{
 					// up: previous character
 					charIndex--;
@@ -380,7 +381,7 @@ class MenuScreen implements GameData
 					nameChars[cursorPos] = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".charAt(charIndex);
 					break;
 				}
-				if (keyCode == 56 || keyCode == 6)
+				if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN)
 				{
 					// down: next character
 					charIndex++;
@@ -391,7 +392,7 @@ class MenuScreen implements GameData
 					nameChars[cursorPos] = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".charAt(charIndex);
 					break;
 				}
-				if (keyCode == 52 || keyCode == 2)
+				if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT)
 				{
 					//left
 					cursorPos--;
@@ -402,7 +403,7 @@ class MenuScreen implements GameData
 					charIndex = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".indexOf(nameChars[cursorPos]);
 					break;
 				}
-				if (keyCode == 54 || keyCode == 5)
+				if (keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT)
 				{
 					//right
 					cursorPos++;
@@ -413,7 +414,7 @@ class MenuScreen implements GameData
 					charIndex = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".indexOf(nameChars[cursorPos]);
 					break;
 				}
-				if (keyCode == 53 || keyCode == 8)
+				if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE)
 				{
 					//fire
 					highScores.insertEntry(String.valueOf(nameChars),newScore);
@@ -426,12 +427,12 @@ class MenuScreen implements GameData
 
 			case 8:
 				// Pause menu (yes/no)
-				if (keyCode == 52 || keyCode == 2 || keyCode == 54 || keyCode == 5)
+				if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT)
 				{
 					yesSelected = !yesSelected;
 					canvas.repaint();
 				}
-				if (keyCode == 53 || keyCode == 8)
+				if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE)
 				{
 					if (yesSelected)
 					{
@@ -456,7 +457,7 @@ class MenuScreen implements GameData
 				// Main menu
 				moveSelection(keyCode);
 				
-				if (keyCode == 53 || keyCode == 8)
+				if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE)
 				{
 					switch (selectedIndex)
 					{
@@ -493,12 +494,12 @@ class MenuScreen implements GameData
 
 			case 14:
 				// Music Dialog (yes/no)
-				if (keyCode == 52 || keyCode == 2 || keyCode == 54 || keyCode == 5)
+				if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT)
 				{
 					yesSelected = !yesSelected;
 					canvas.repaint();
 				}
-				if (keyCode == 53 || keyCode == 8)
+				if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE)
 				{
 					if (yesSelected)
 					{
@@ -655,14 +656,14 @@ class MenuScreen implements GameData
 	private void moveSelection(int keyCode)
 	{
 		// Move selection bar up/down and clamp to valid range
-		if (keyCode == 56 || keyCode == 6)
+		if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN)
 		{
 			this.selectedIndex++;
 			this.selectedIndex = (this.selectedIndex >= this.itemCount) ? (this.itemCount - 1) : this.selectedIndex;
 
 			canvas.repaint();
 		}
-		else if (keyCode == 50 || keyCode == 1)
+		else if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP)
 		{
 			this.selectedIndex--;
 			this.selectedIndex = (this.selectedIndex < this.firstIndex) ? this.firstIndex : this.selectedIndex;
