@@ -781,9 +781,7 @@ class GameScreen extends Canvas implements Runnable, GameData {
                 break;
             case 7:
                 messageFont.wrapText(
-                        new StringBuffer()
-                                .append("DER D-11-B CUP IST ABGESCHLOSSEN! # #")
-                                .toString(),
+                        "DER D-11-B CUP IST ABGESCHLOSSEN! # #",
                         0,
                         1,
                         1
